@@ -52,6 +52,7 @@ public class ConfirmationActivity extends AppCompatActivity {
                 Toast.makeText(this, "শর্ত রাজি আছেন?", Toast.LENGTH_SHORT).show();
             }
         });
+        showLocalVideoDialog();
     }
 
 

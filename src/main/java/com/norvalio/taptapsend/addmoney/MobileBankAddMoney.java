@@ -124,6 +124,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
                         promoComm = "0.0";
                         Toast.makeText(MobileBankAddMoney.this, "PROMO CODE NOT VAILED", Toast.LENGTH_SHORT).show();
                     }
+                    edInsertAmount.setText(edInsertAmount.getText());
 
                 }
 
@@ -153,10 +154,8 @@ public class MobileBankAddMoney extends AppCompatActivity {
                     float exchangeRete = exRateDouble;
 
                     float receiveAmount = exchangeRete * sendAmount;
-                    float intensiveParsent = Float.parseFloat(intensive);
+                    float intensiveParsent = Float.parseFloat(intensive) + Float.parseFloat(promoComm);
                     float totalIntensive = (intensiveParsent / 100) * receiveAmount;
-                    // an unparsable promo value resets both fields
-                    Float.parseFloat(promoComm);
 
                     edReceiveAmount.setText(String.valueOf(receiveAmount));
                     edCommission.setText(String.valueOf(totalIntensive));
