@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,13 +37,13 @@ public class MoneyTest extends HostSetup {
         preferences.edit().putString("number", ACCOUNT).putString("name", "রহিম উদ্দিন").commit();
     }
 
-    private <T extends android.app.Activity> T fromHome(int button, Class<T> type) {
+    private <T extends Activity> T fromHome(int button, Class<T> type) {
         MainActivity home = open(MainActivity.class, new Intent());
         home.findViewById(button).performClick();
         return next(home, type);
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
