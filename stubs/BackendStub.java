@@ -76,11 +76,12 @@ public class BackendStub {
             case "Calculation/withdraw.php": {
                 Map<String, String> account = accounts.get(form.get("user_id"));
                 BigDecimal amount = new BigDecimal(form.get("amount"));
-                if (account == null || new BigDecimal(account.get("balance")).compareTo(amount) < 0) {
+                BigDecimal balance = account == null ? null : new BigDecimal(account.get("balance"));
+                if (balance == null || balance.compareTo(amount) < 0) {
                     reply(exchange, 200, "Withdraw failed");
                     return;
                 }
-                account.put("balance", new BigDecimal(account.get("balance")).subtract(amount).toPlainString());
+                account.put("balance", balance.subtract(amount).toPlainString());
                 reply(exchange, 200, "Withdraw successful!");
                 return;
             }
