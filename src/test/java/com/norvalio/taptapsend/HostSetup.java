@@ -58,6 +58,12 @@ public abstract class HostSetup {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Opens the manifest's launcher activity, as the host does. */
+    protected Activity launch() throws ClassNotFoundException {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -41,12 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends HostSetup {
 
-    private LocationActivity launch() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
-        return open(LocationActivity.class, intent);
-    }
-
     private static void assertGuidePlays(Activity activity, int audio) {
         MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
         assertEquals(audio, shadowOf(player).getSourceResId());
@@ -54,13 +48,15 @@ public class RegistrationTest extends HostSetup {
     }
 
     @Test
-    public void launcherOpensLocationWithItsGuide() {
-        assertGuidePlays(launch(), R.raw.country);
+    public void launcherOpensLocationWithItsGuide() throws Exception {
+        Activity launcher = launch();
+        assertEquals(LocationActivity.class, launcher.getClass());
+        assertGuidePlays(launcher, R.raw.country);
     }
 
     @Test
     public void pickedCountryAndNumberAreSaved() throws Exception {
-        LocationActivity location = launch();
+        LocationActivity location = (LocationActivity) launch();
         location.findViewById(R.id.countryPicker).performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = sheet.findViewById(R.id.recylerView);
@@ -81,8 +77,8 @@ public class RegistrationTest extends HostSetup {
     }
 
     @Test
-    public void emptyNumberIsRefused() {
-        LocationActivity location = launch();
+    public void emptyNumberIsRefused() throws Exception {
+        LocationActivity location = (LocationActivity) launch();
         location.findViewById(R.id.confirmButton).performClick();
         assertEquals("লিখুন!", ((EditText) location.findViewById(R.id.edNumber)).getError().toString());
         assertNull(shadowOf(location).getNextStartedActivity());

@@ -2,7 +2,6 @@ package com.norvalio.taptapsend;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +22,7 @@ public class StartExample extends HostSetup {
 
     @Test
     public void start() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        Activity screen = launch();
         screen.findViewById(R.id.countryPicker).performClick();
         Dialog countries = ShadowDialog.getLatestDialog();
         RecyclerView list = countries.findViewById(R.id.recylerView);
