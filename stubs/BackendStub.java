@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,10 +63,16 @@ public class BackendStub {
             case "ExchangeRate/getExchange.php":
                 reply(exchange, 200, json(countries));
                 return;
-            case "accountlist/getUserDetails.php":
-                reply(exchange, 200, json(accounts.values()));
+            case "accountlist/getUserDetails.php": {
+                Map<String, String> account = accounts.get(form(Objects.toString(exchange.getRequestURI().getRawQuery(), "")).get("mobNum"));
+                reply(exchange, 200, json(account == null ? List.of() : List.of(row("mobNum", account.get("mobNum"), "balance", account.get("balance")))));
                 return;
+            }
             case "accountlist/userDetails.php": {
+                if (form.getOrDefault("mobNum", "").isEmpty()) {
+                    reply(exchange, 200, status("error", "Mobile number is required"));
+                    return;
+                }
                 Map<String, String> account = accounts.computeIfAbsent(form.get("mobNum"), mobNum -> row("balance", "0"));
                 String balance = account.get("balance");
                 account.putAll(form);

@@ -146,6 +146,23 @@ public class MoneyTest extends HostSetup {
         assertEquals("5000", backend.accounts.get(ACCOUNT).get("balance"));
         assertTrue(backend.withdrawals.isEmpty());
         assertNull(shadowOf(withdraw).getNextStartedActivity());
+        assertTrue(withdraw.findViewById(R.id.confirmButton).isClickable());
+    }
+
+    @Test
+    public void addMoneyWithoutAPromoOrTheBackendShowsNoSuccess() throws Exception {
+        Intent noPromo = new Intent().putExtra("oprator", "rocket").putExtra("promo", "").putExtra("intensive", "2");
+        MobileBankAddMoney addMoney = open(MobileBankAddMoney.class, noPromo);
+        waitFor(() -> text(addMoney, R.id.countryText).equals("সৌদি আরব(SAR)"));
+        ((EditText) addMoney.findViewById(R.id.edPromoText)).setText("BONUS5");
+        addMoney.findViewById(R.id.promoUseButton).performClick();
+
+        backend.stop();
+        ((EditText) addMoney.findViewById(R.id.edInsertAmount)).setText("100");
+        addMoney.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        assertNull(shadowOf(addMoney).getNextStartedActivity());
+        assertTrue(addMoney.findViewById(R.id.confirmButton).isClickable());
     }
 
     @Test

@@ -154,8 +154,12 @@ public class RegistrationTest extends HostSetup {
         confirmation.findViewById(R.id.confirmButton).performClick();
         assertEquals("শর্ত রাজি আছেন?", ShadowToast.getTextOfLatestToast());
 
-        backend.stop();
         ((RadioButton) confirmation.findViewById(R.id.radioButton)).setChecked(true);
+        confirmation.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> "Mobile number is required".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(confirmation).getNextStartedActivity());
+
+        backend.stop();
         confirmation.findViewById(R.id.confirmButton).performClick();
         waitFor(() -> "আপনার একাউন্ট হয় নি। আবার চেষ্টা করুন".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(confirmation).getNextStartedActivity());

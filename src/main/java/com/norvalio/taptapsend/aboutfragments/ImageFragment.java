@@ -35,7 +35,7 @@ public class ImageFragment extends Fragment {
             }
         };
 
-        getActivity().getOnBackPressedDispatcher().addCallback(callback);
+        getActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
     }
 

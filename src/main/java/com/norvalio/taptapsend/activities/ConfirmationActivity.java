@@ -74,11 +74,14 @@ public class ConfirmationActivity extends AppCompatActivity {
             progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                jsonObject.getString("status");
-                jsonObject.getString("message");
-                startActivity(new Intent(ConfirmationActivity.this, MainActivity.class));
+                if (jsonObject.getString("status").equals("success")) {
+                    startActivity(new Intent(ConfirmationActivity.this, MainActivity.class));
+                } else {
+                    Toast.makeText(ConfirmationActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ConfirmationActivity.this, "আপনার একাউন্ট হয় নি। আবার চেষ্টা করুন", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             progressDialog.dismiss();

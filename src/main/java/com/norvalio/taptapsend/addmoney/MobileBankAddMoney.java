@@ -113,9 +113,9 @@ public class MobileBankAddMoney extends AppCompatActivity {
         promoUseButton.setOnClickListener(v -> {
             String enterText = edPromoText.getText().toString().trim();
             String[] promo = getIntent().getStringExtra("promo").trim().split(" ");
-            Toast.makeText(MobileBankAddMoney.this, "" + promo[1], Toast.LENGTH_SHORT).show();
 
-            if (promo.length != 0) {
+            if (promo.length > 1) {
+                Toast.makeText(MobileBankAddMoney.this, "" + promo[1], Toast.LENGTH_SHORT).show();
                 if (!enterText.isEmpty()) {
                     if (enterText.equals(promo[0])) {
                         promoComm = promo[1];
@@ -228,6 +228,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(MobileBankAddMoney.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(arrayRequest);
@@ -305,19 +306,8 @@ public class MobileBankAddMoney extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-
-
-                Intent intent = new Intent(MobileBankAddMoney.this, SuccessAddMoney.class);
-                intent.putExtra("country", countryText.getText().toString().trim());
-                intent.putExtra("amount", companeyAmount + " + " + edCommission.getText().toString().trim());
-                intent.putExtra("number", number);
-                intent.putExtra("oparator", getIntent().getStringExtra("oprator"));
-                intent.putExtra("oparNum", edNumber.getText().toString().trim());
-                intent.putExtra("trxId", trxId);
-                intent.putExtra("date", currentDate);
-                startActivity(new Intent(intent));
-                sendNotification("এড মানির জন্য রিকয়েস্ট করেছে", "Number:" + number + "\n" + "Amount:" + companeyAmount);
-
+                Toast.makeText(MobileBankAddMoney.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                confirmButton.setClickable(true);
             }
         }) {
             @Override

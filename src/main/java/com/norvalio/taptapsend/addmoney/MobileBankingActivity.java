@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.animation.AnimationUtils;
@@ -228,6 +229,7 @@ public class MobileBankingActivity extends AppCompatActivity {
                             Log.d("VolleyResponse", "Response: " + response.toString());
                         } else {
                             Toast.makeText(MobileBankingActivity.this, "Insufficient Balance", Toast.LENGTH_SHORT).show();
+                            confirmButton.setClickable(true);
                         }
                     }
                 },
@@ -235,6 +237,8 @@ public class MobileBankingActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VolleyError", "Error: " + error.toString());
+                        Toast.makeText(MobileBankingActivity.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                        confirmButton.setClickable(true);
                     }
                 }) {
             @Override
@@ -256,7 +260,7 @@ public class MobileBankingActivity extends AppCompatActivity {
         ProgressDialog progressDialog = new ProgressDialog(MobileBankingActivity.this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
-        String url = getResources().getString(R.string.MAIN_URL)+"TAkaPay/accountlist/getUserDetails.php";
+        String url = getResources().getString(R.string.MAIN_URL)+"TAkaPay/accountlist/getUserDetails.php?mobNum=" + Uri.encode(inputMobileNumber);
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                     Request.Method.GET,
                     url,
@@ -285,6 +289,7 @@ public class MobileBankingActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
+                            Toast.makeText(MobileBankingActivity.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
             );
