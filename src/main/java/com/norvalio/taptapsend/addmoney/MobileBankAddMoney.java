@@ -52,7 +52,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
     TextView countryText;
     CardView countryButton, copyButton, promoUseButton;
     ImageView iconImage;
-    float exRateDouble = 1.0f;
+    float exchangeRate = 1.0f;
     String promoComm = "0.0";
     HashMap<String, String> hashMap;
     ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
@@ -151,9 +151,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
                         intensive = "0.0";
                     }
                     float sendAmount = Float.parseFloat(s.toString());
-                    float exchangeRete = exRateDouble;
-
-                    float receiveAmount = exchangeRete * sendAmount;
+                    float receiveAmount = exchangeRate * sendAmount;
                     float intensiveParsent = Float.parseFloat(intensive) + Float.parseFloat(promoComm);
                     float totalIntensive = (intensiveParsent / 100) * receiveAmount;
 
@@ -205,7 +203,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
 
                         if (i == 0) {
                             Picasso.get().load(getString(R.string.MAIN_URL) + "TAkaPay/ExchangeRate/" + img).into(flag);
-                            exRateDouble = Float.parseFloat(exRate);
+                            exchangeRate = Float.parseFloat(exRate);
                             countryText.setText(counName + "(" + currName + ")");
                             edInsertAmount.setHint("কত " + currName + " অ্যাড করবেন?");
 
@@ -251,7 +249,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
             holder.mainItem.setOnClickListener(v -> {
                 hashMap = arrayList.get(position);
                 Picasso.get().load(getString(R.string.MAIN_URL) + "TAkaPay/ExchangeRate/" + hashMap.get("img")).into(flag);
-                exRateDouble = Float.parseFloat(hashMap.get("exRate"));
+                exchangeRate = Float.parseFloat(hashMap.get("exRate"));
                 countryText.setText(hashMap.get("counName") + "(" + hashMap.get("currName") + ")");
 
                 bottomSheetDialog.dismiss();
