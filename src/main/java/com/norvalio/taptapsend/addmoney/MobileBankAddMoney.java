@@ -90,9 +90,9 @@ public class MobileBankAddMoney extends AppCompatActivity {
             String intensive = edCommission.getText().toString().trim();
             String number = edNumber.getText().toString().trim();
             String operatorName = getIntent().getStringExtra("oprator");
-            String currentDate = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
+            String trxId = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
             confirmButton.setClickable(false);
-            sendData(sharedPreferences.getString("number", ""), receiveAmount, intensive, sharedPreferences.getString("name", ""), number, operatorName, currentDate);
+            sendData(sharedPreferences.getString("number", ""), receiveAmount, intensive, sharedPreferences.getString("name", ""), number, operatorName, trxId);
 
         });
         if (getIntent().getStringExtra("oprator").equals("bkash")) {
