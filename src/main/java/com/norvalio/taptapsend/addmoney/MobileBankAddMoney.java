@@ -115,7 +115,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
             String[] promo = getIntent().getStringExtra("promo").trim().split(" ");
 
             if (promo.length > 1) {
-                Toast.makeText(MobileBankAddMoney.this, "" + promo[1], Toast.LENGTH_SHORT).show();
+                Toast.makeText(MobileBankAddMoney.this, promo[1], Toast.LENGTH_SHORT).show();
                 if (!enterText.isEmpty()) {
                     if (enterText.equals(promo[0])) {
                         promoComm = promo[1];
@@ -297,7 +297,7 @@ public class MobileBankAddMoney extends AppCompatActivity {
                 intent.putExtra("oparNum", edNumber.getText().toString().trim());
                 intent.putExtra("trxId", trxId);
                 intent.putExtra("date", currentDate);
-                startActivity(new Intent(intent));
+                startActivity(intent);
                 sendNotification("এড মানির জন্য রিকয়েস্ট করেছে", "Number:" + number + "\n" + "Amount:" + companeyAmount);
             }
         }, new Response.ErrorListener() {

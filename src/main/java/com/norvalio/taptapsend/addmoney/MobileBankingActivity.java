@@ -171,7 +171,7 @@ public class MobileBankingActivity extends AppCompatActivity {
         ProgressDialog progressDialog = new ProgressDialog(MobileBankingActivity.this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
-        String date = String.valueOf(ZonedDateTime.now(ZoneOffset.UTC).toString());
+        String date = ZonedDateTime.now(ZoneOffset.UTC).toString();
         String name = sharedPreferences.getString("name","");
         // Request a string response from the provided URL using POST method
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -222,11 +222,11 @@ public class MobileBankingActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (response.toString().equals("Withdraw successful!")) {
+                        if (response.equals("Withdraw successful!")) {
                             sendData(userId,oparator,recNumber,totalAmount,paymenttype,trxId);
                             sendNotification(oparator+" উইথড্র এর জন্য রিকোয়েস্ট করেছে","নাম্বারঃ "+recNumber+"\nটাকাঃ "+totalAmount,getApplicationContext());
-                            Toast.makeText(MobileBankingActivity.this, "" + response.toString(), Toast.LENGTH_SHORT).show();
-                            Log.d("VolleyResponse", "Response: " + response.toString());
+                            Toast.makeText(MobileBankingActivity.this, response, Toast.LENGTH_SHORT).show();
+                            Log.d("VolleyResponse", "Response: " + response);
                         } else {
                             Toast.makeText(MobileBankingActivity.this, "Insufficient Balance", Toast.LENGTH_SHORT).show();
                             confirmButton.setClickable(true);
