@@ -131,7 +131,7 @@ public class MobileBankingActivity extends AppCompatActivity {
                         .substring(0, 12)
                         .toUpperCase();
                 String userId = sharedPreferences.getString("number", "");
-                successData(userId,amount,oprator,number,trType,trxId);
+                withdrawBalance(userId,amount,oprator,number,trType,trxId);
             }
         });
 
@@ -215,7 +215,7 @@ public class MobileBankingActivity extends AppCompatActivity {
         Volley.newRequestQueue(MobileBankingActivity.this).add(stringRequest);
     }
 
-    private void successData(String userId, String totalAmount,String oparator,String recNumber,String paymenttype,String trxId) {
+    private void withdrawBalance(String userId, String totalAmount,String oparator,String recNumber,String paymenttype,String trxId) {
         String url = getResources().getString(R.string.MAIN_URL) + "TAkaPay/Calculation/withdraw.php";
         // Request a string response from the provided URL using POST method
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -272,8 +272,8 @@ public class MobileBankingActivity extends AppCompatActivity {
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     JSONObject jsonObject = response.getJSONObject(i);
-                                    String data1 = jsonObject.getString("mobNum");
-                                    if(inputMobileNumber.equals(data1)) {
+                                    String mobNum = jsonObject.getString("mobNum");
+                                    if(inputMobileNumber.equals(mobNum)) {
                                         String value = jsonObject.getString("balance");
                                         extraBalance.setText("ব্যবহার যোগ্য ব্যালেন্স "+value+" টাকা");
                                     }
