@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.norvalio.taptapsend.activities.MainActivity;
 import com.norvalio.taptapsend.addmoney.MobileBankAddMoney;
 import com.norvalio.taptapsend.addmoney.MobileBankingActivity;
@@ -65,7 +64,7 @@ public class MoneyTest extends HostSetup {
         assertEquals(agent, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         addMoney.findViewById(R.id.countryButton).performClick();
-        RecyclerView list = ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recylerView);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recylerView);
         waitFor(() -> list.getChildCount() == 3);
         list.getChildAt(1).performClick();
         assertEquals("মালয়েশিয়া(MYR)", text(addMoney, R.id.countryText));

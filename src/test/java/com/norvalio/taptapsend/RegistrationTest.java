@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -22,7 +23,6 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.norvalio.taptapsend.activities.AccountTypeActivity;
 import com.norvalio.taptapsend.activities.ConfirmationActivity;
 import com.norvalio.taptapsend.activities.LocationActivity;
@@ -58,7 +58,7 @@ public class RegistrationTest extends HostSetup {
     public void pickedCountryAndNumberAreSaved() throws Exception {
         LocationActivity location = (LocationActivity) launch();
         location.findViewById(R.id.countryPicker).performClick();
-        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView list = sheet.findViewById(R.id.recylerView);
         waitFor(() -> list.getChildCount() == 3);
         assertEquals("মালয়েশিয়া(MYR)", ((TextView) list.getChildAt(1).findViewById(R.id.textView)).getText().toString());
